@@ -555,7 +555,7 @@ public class RemoteWebDriverExt extends RemoteWebDriver implements TakesScreensh
         return super.execute(driverCommand, parameters);
     }
 
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         final Object fn = cloneVar.isBound() ? cloneVar.get() : null;
         if (fn != null) {
             // The clone result is returned without a cast, so the function decides the type of the
