@@ -2,11 +2,18 @@ package calrolia.ext.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
+
+import clojure.java.api.Clojure;
+import clojure.lang.RT;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -16,6 +23,7 @@ import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
+import org.openqa.selenium.remote.Response;
 import org.openqa.selenium.remote.DesiredCapabilities;
 
 /** Drives headless Chromium through a chromedriver that the tests start on a free loopback port. */
@@ -74,7 +82,17 @@ public class RemoteWebDriverExtTest {
 
     @After
     public void quit() {
+        eval("(doseq [v (vals (ns-interns 'calrolia.ext.remote.RemoteWebDriverExt))] (.bindRoot v nil))");
         driver.quit();
+    }
+
+    static Object eval(String code) {
+        return Clojure.var("clojure.core", "eval").invoke(Clojure.var("clojure.core", "read-string").invoke(code));
+    }
+
+    /** Defines the override as a caller would: a function in the class's namespace, named after the Var. */
+    static void bind(String var, String fn) {
+        RT.var("calrolia.ext.remote.RemoteWebDriverExt", var, eval(fn));
     }
 
     @Test
@@ -91,5 +109,46 @@ public class RemoteWebDriverExtTest {
         byte[] png = ((TakesScreenshot) driver).getScreenshotAs(OutputType.BYTES);
         byte[] signature = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
         assertArrayEquals(signature, Arrays.copyOf(png, 8));
+    }
+
+    @Test
+    public void replacesAMethodUntilUnbound() {
+        bind("-getTitle", "(fn [this] (str \"title of \" (.getText (.findElementById this \"greeting\"))))");
+        assertEquals("title of hello", driver.getTitle());
+        bind("-getTitle", "nil");
+        assertEquals("Ext page", driver.getTitle());
+    }
+
+    @Test
+    public void overloadsTryTheTypedVarThenTheSharedOne() {
+        eval("(intern 'user 'calls (atom []))");
+        bind("-findElement-By", "(fn [this by] (swap! user/calls conj [\"typed\" by]) nil)");
+        bind("-findElement", "(fn [this & args] (swap! user/calls conj (vec args)) nil)");
+        By by = By.id("greeting");
+        driver.findElement(by);
+        bind("-findElement-By", "nil");
+        driver.findElement(by);
+        driver.findElement("id", "greeting");
+        assertEquals(Arrays.asList(Arrays.asList("typed", by), Arrays.asList(by), Arrays.asList("id", "greeting")),
+                eval("@user/calls"));
+    }
+
+    @Test
+    public void overridesReachTheBaseThroughSuperMethods() {
+        eval("(intern 'user 'calls (atom []))");
+        bind("-execute", "(fn ([this c] (swap! user/calls conj c) (.superExecute this c))"
+                + " ([this c p] (swap! user/calls conj c) (.superExecute this c p)))");
+        assertEquals("Ext page", driver.getTitle());
+        assertTrue(((List<?>) eval("@user/calls")).contains("getTitle"));
+
+        bind("-startSession", "(fn [this d r] (swap! user/calls conj d) (.superStartSession this d r))");
+        DesiredCapabilities caps = capabilities();
+        RemoteWebDriverExt second = new RemoteWebDriverExt(remote, caps);
+        try {
+            assertTrue(((List<?>) eval("@user/calls")).contains(caps));
+            assertNotNull(second.getSessionId());
+        } finally {
+            second.quit();
+        }
     }
 }
