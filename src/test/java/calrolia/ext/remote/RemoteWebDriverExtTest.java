@@ -82,8 +82,11 @@ public class RemoteWebDriverExtTest {
 
     @After
     public void quit() {
-        eval("(doseq [v (vals (ns-interns 'calrolia.ext.remote.RemoteWebDriverExt))] (.bindRoot v nil))");
-        driver.quit();
+        try {
+            eval("(doseq [v (vals (ns-interns 'calrolia.ext.remote.RemoteWebDriverExt))] (.bindRoot v nil))");
+        } finally {
+            driver.quit();
+        }
     }
 
     static Object eval(String code) {
