@@ -3,7 +3,6 @@ package calrolia.ext.remote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
-import org.openqa.selenium.remote.Response;
 import org.openqa.selenium.remote.DesiredCapabilities;
 
 /** Drives headless Chromium through a chromedriver that the tests start on a free loopback port. */
@@ -43,19 +41,18 @@ public class RemoteWebDriverExtTest {
         chromedriver = new ProcessBuilder("chromedriver", "--port=" + port)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
         remote = new URL("http://127.0.0.1:" + port);
-        for (int i = 0; ; i++) {
+        for (int i = 0; i < 100; i++) {
             try {
                 HttpURLConnection status = (HttpURLConnection) new URL(remote, "/status").openConnection();
                 if (status.getResponseCode() == 200) {
                     return;
                 }
             } catch (java.io.IOException notYet) {
-                if (i > 100) {
-                    throw notYet;
-                }
+                // not listening yet
             }
             Thread.sleep(100);
         }
+        throw new IllegalStateException("chromedriver did not answer on " + remote);
     }
 
     @AfterClass
